@@ -55,8 +55,7 @@ public class DaltaroFieldChecks extends FieldChecks {
 				String modoOperacaoStr = (String)map.get(chave);
 				StringTokenizer st = new StringTokenizer(modoOperacaoStr, ",");
 				while (st.hasMoreTokens()) {
-					String next = st.nextToken();
-					modoOperacao.add(next);
+					modoOperacao.add(st.nextToken());
 				}
 			}	
 		}
